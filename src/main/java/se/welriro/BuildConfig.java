@@ -1,0 +1,13 @@
+package se.welriro;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.obvovia.fi.newspaper";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "newspaperfreefi";
+  public static final int VERSION_CODE = 40;
+  public static final String VERSION_NAME = "3.2.4";
+}
