@@ -671,11 +671,11 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
 
                 if (PreferenceHandler.getCountryFromPref(null, NewspaperActivity.this).equals("US")) {
                     if (fabListState.getParent() == null) {
-                        fabMenuList.a(fabListState);
+                        fabMenuList.addMenuButton(fabListState);
                     }
                 } else {
                     if (fabListState.getParent() != null) {
-                        fabMenuList.b(fabListState);
+                        fabMenuList.removeMenuButton(fabListState);
                     }
                 }
 
@@ -1053,19 +1053,19 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
 
         // check USA state button (if it is visible or not)
         if (!PreferenceHandler.getCountryFromPref(null, this).equals("US") && fabListState.getParent() != null) {
-            fabMenuList.b(fabListState);
+            fabMenuList.removeMenuButton(fabListState);
         }
 
         boolean hide = false;
 
-        fabMenuList.e(hide);
+        fabMenuList.hideMenuButton(hide);
 
         if (((NewspaperApplication) getApplication()).isWorldNewspaperVersion()) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fabMenuList.d(true);
+                    fabMenuList.showMenuButton(true);
                 }
             }, 400);
         }
@@ -1076,7 +1076,7 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
     private View.OnClickListener fabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            fabMenuList.a(true);
+            fabMenuList.close(true);
             switch (v.getId()) {
                 case R.id.fab_list_countries: {
                     changeCountry(false);
@@ -1112,12 +1112,12 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
         scaleInX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                fabMenuList.getMenuIconView().setImageResource(fabMenuList.b() ? R.drawable.ic_map_white_24dp : R.drawable.ic_close_white_24dp);
+                fabMenuList.getMenuIconView().setImageResource(fabMenuList.isOpened() ? R.drawable.ic_map_white_24dp : R.drawable.ic_close_white_24dp);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                fabMenuList.getMenuIconView().setImageResource(fabMenuList.b() ? R.drawable.ic_map_white_24dp : R.drawable.ic_close_white_24dp);
+                fabMenuList.getMenuIconView().setImageResource(fabMenuList.isOpened() ? R.drawable.ic_map_white_24dp : R.drawable.ic_close_white_24dp);
             }
         });
 
