@@ -811,7 +811,7 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
         TextView countryCount = (TextView) dialog.findViewById(R.id.countryCount);
         Spinner spinner = (Spinner) dialog.findViewById(R.id.spinnerContinent);
         spinner.setAdapter(spinnerAdapter);
-        int index = Arrays.asList(continentValues).indexOf(continent);
+        int index = Math.max(0, Arrays.asList(continentValues).indexOf(continent));
         spinner.setSelection(index);
 
         ListView dialogListView = (ListView) dialog.findViewById(R.id.dialogList);
