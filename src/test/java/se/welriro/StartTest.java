@@ -36,7 +36,7 @@ public class StartTest {
 	}
 
 	static NewspaperActivity start() {
-		NewspaperActivity activity = Robolectric.buildActivity(NewspaperActivity.class).setup().get();
+		NewspaperActivity activity = Robolectric.buildActivity(NewspaperActivity.class).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
