@@ -46,7 +46,7 @@ public class BrowserTest {
 		PreferenceHandler.setCountryInPref(null, "SE", RuntimeEnvironment.getApplication());
 		PreferenceHandler.setBrowser(null, RuntimeEnvironment.getApplication(), browser);
 		NewspaperActivity activity = StartTest.start();
-		StartTest.allList(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+		StartTest.row(StartTest.allList(activity), 0).performClick();
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
@@ -118,8 +118,8 @@ public class BrowserTest {
 		Intent bookmarks = shadowOf(main).getNextStartedActivity();
 		BookmarkListActivity list = Robolectric.buildActivity(BookmarkListActivity.class, bookmarks).setup().get();
 		idle();
-		ListView listView = (ListView) list.findViewById(R.id.bookmark_listview);
-		assertEquals(1, listView.getAdapter().getCount());
+		final ListView listView = (ListView) list.findViewById(R.id.bookmark_listview);
+		StartTest.await(() -> listView.getAdapter().getCount() == 1);
 		shadowOf(listView).populateItems();
 		shadowOf(listView).performItemClick(0);
 		assertEquals(2, shadowOf(list).getResultCode());
@@ -131,10 +131,10 @@ public class BrowserTest {
 		assertTrue(opened.getBooleanExtra("bookmark", false));
 
 		list = Robolectric.buildActivity(BookmarkListActivity.class).setup().get();
-		idle();
-		listView = (ListView) list.findViewById(R.id.bookmark_listview);
-		shadowOf(listView).populateItems();
-		listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getChildAt(0), 0, 0);
+		final ListView again = (ListView) list.findViewById(R.id.bookmark_listview);
+		StartTest.await(() -> again.getAdapter().getCount() == 1);
+		shadowOf(again).populateItems();
+		again.getOnItemLongClickListener().onItemLongClick(again, again.getChildAt(0), 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Cursor cursor = list.getContentResolver().query(MyContentProvider.CONTENT_URI_BOOKMARKS, null, null, null, null);
 		assertEquals(0, cursor.getCount());

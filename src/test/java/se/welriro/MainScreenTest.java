@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import se.welriro.data.Country;
 import se.welriro.data.Newspaper;
@@ -53,22 +52,6 @@ public class MainScreenTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	// lists filter on a thread of their own
-	static void await(final BooleanSupplier condition) {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("condition not met");
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -88,7 +71,7 @@ public class MainScreenTest {
 	}
 
 	private static void longPress(final RecyclerView list, final int position, final String item) {
-		list.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+		StartTest.row(list, position).performLongClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		CharSequence[] items = shadowOf(dialog).getItems();
 		for (int i = 0; i < items.length; i++) {
@@ -117,11 +100,9 @@ public class MainScreenTest {
 		SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
 
 		search.setQuery("york", false);
-		idle();
-		assertEquals(2, list.getAdapter().getItemCount());
+		StartTest.await(() -> list.getAdapter().getItemCount() == 2);
 		search.setQuery("", false);
-		idle();
-		assertEquals(7, list.getAdapter().getItemCount());
+		StartTest.await(() -> list.getAdapter().getItemCount() == 7);
 	}
 
 	@Test
@@ -150,11 +131,11 @@ public class MainScreenTest {
 		}
 		activity = StartTest.start();
 		RecyclerView favorites = favoriteList(activity);
-		await(() -> favorites.getAdapter().getItemCount() == 3);
+		StartTest.await(() -> favorites.getAdapter().getItemCount() == 3);
 		assertEquals(favoriteNames(activity).get(0), StartTest.rowName(favorites, 0));
 
 		PreferenceHandler.setBrowser(null, activity, "0");
-		favorites.findViewHolderForAdapterPosition(1).itemView.performClick();
+		StartTest.row(favorites, 1).performClick();
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertTrue(opened.getBooleanExtra("favorite", false));
 		assertEquals(favoriteNames(activity).get(1), ((Newspaper) opened.getSerializableExtra("newspaper")).getName());
@@ -164,7 +145,7 @@ public class MainScreenTest {
 				((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.sort_favorites));
 		idle();
 		assertNotNull(activity.mActionMode);
-		assertEquals(View.VISIBLE, favorites.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.drag).getVisibility());
+		assertEquals(View.VISIBLE, StartTest.row(favorites, 0).findViewById(R.id.drag).getVisibility());
 		List<String> before = favoriteNames(activity);
 		SimpleItemTouchHelperCallback drag = new SimpleItemTouchHelperCallback(
 				(se.welriro.itemtouchhelper.ItemTouchHelperAdapter) favorites.getAdapter());
@@ -177,7 +158,7 @@ public class MainScreenTest {
 		assertEquals(java.util.Arrays.asList(before.get(1), before.get(2), before.get(0)), favoriteNames(activity));
 
 		longPress(favorites, 0, activity.getString(R.string.delete));
-		await(() -> favorites.getAdapter().getItemCount() == 2);
+		StartTest.await(() -> favorites.getAdapter().getItemCount() == 2);
 		assertEquals(2, favoriteNames(activity).size());
 	}
 
@@ -196,7 +177,7 @@ public class MainScreenTest {
 		Dialog countries = ShadowDialog.getLatestDialog();
 		((Spinner) countries.findViewById(R.id.spinnerContinent)).setSelection(3);
 		ListView countryList = (ListView) countries.findViewById(R.id.dialogList);
-		await(() -> countryList.getAdapter().getCount() == 5);
+		StartTest.await(() -> countryList.getAdapter().getCount() == 5);
 		shadowOf(countryList).populateItems();
 		int finland = -1;
 		for (int i = 0; i < countryList.getAdapter().getCount(); i++) {
@@ -217,7 +198,7 @@ public class MainScreenTest {
 
 		// an own entry offers edit
 		RecyclerView favorites = favoriteList(activity);
-		await(() -> favorites.getAdapter().getItemCount() == 1);
+		StartTest.await(() -> favorites.getAdapter().getItemCount() == 1);
 		longPress(favorites, 0, activity.getString(R.string.edit_newspaper));
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("My paper", ((EditText) edit.findViewById(R.id.name_edit)).getText().toString());
@@ -233,8 +214,8 @@ public class MainScreenTest {
 		NewspaperFavoriteDb.createNewspaper(activity, NewspaperDb.getAllNewspapers(activity, "SE", null, null).get(0));
 		activity = StartTest.start();
 		RecyclerView favorites = favoriteList(activity);
-		await(() -> favorites.getAdapter().getItemCount() == 1);
-		favorites.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+		StartTest.await(() -> favorites.getAdapter().getItemCount() == 1);
+		StartTest.row(favorites, 0).performLongClick();
 		CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
 		assertEquals(2, items.length);
 		assertEquals(activity.getString(R.string.sort), items[1].toString());
@@ -253,7 +234,7 @@ public class MainScreenTest {
 		Dialog dialog = openCountries(activity, R.id.fab_list_countries);
 		((Spinner) dialog.findViewById(R.id.spinnerContinent)).setSelection(3);
 		ListView list = (ListView) dialog.findViewById(R.id.dialogList);
-		await(() -> list.getAdapter().getCount() == 5);
+		StartTest.await(() -> list.getAdapter().getCount() == 5);
 		assertEquals("5 of 17", ((TextView) dialog.findViewById(R.id.countryCount)).getText().toString());
 		assertEquals("Europe", android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("savedContinent", ""));
 
@@ -273,12 +254,12 @@ public class MainScreenTest {
 		NewspaperActivity activity = start("US");
 		Dialog favorites = openCountries(activity, R.id.fab_list_favorite_countries);
 		TextView empty = (TextView) favorites.findViewById(R.id.emptyFavoriteList);
-		await(() -> empty.getVisibility() == View.VISIBLE);
+		StartTest.await(() -> empty.getVisibility() == View.VISIBLE);
 
 		Dialog all = openCountries(activity, R.id.fab_list_countries);
 		((Spinner) all.findViewById(R.id.spinnerContinent)).setSelection(3);
 		ListView list = (ListView) all.findViewById(R.id.dialogList);
-		await(() -> list.getAdapter().getCount() == 5);
+		StartTest.await(() -> list.getAdapter().getCount() == 5);
 		shadowOf(list).populateItems();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -288,12 +269,12 @@ public class MainScreenTest {
 
 		favorites = openCountries(activity, R.id.fab_list_favorite_countries);
 		ListView favoriteList = (ListView) favorites.findViewById(R.id.dialogList);
-		await(() -> favoriteList.getAdapter().getCount() == 1);
+		StartTest.await(() -> favoriteList.getAdapter().getCount() == 1);
 		shadowOf(favoriteList).populateItems();
 		favoriteList.getOnItemLongClickListener().onItemLongClick(favoriteList, favoriteList.getChildAt(0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TextView nowEmpty = (TextView) favorites.findViewById(R.id.emptyFavoriteList);
-		await(() -> favoriteList.getAdapter().getCount() == 0 && nowEmpty.getVisibility() == View.VISIBLE);
+		StartTest.await(() -> favoriteList.getAdapter().getCount() == 0 && nowEmpty.getVisibility() == View.VISIBLE);
 		assertFalse(CountryDb.getCountry(activity, country.getCode()).isFavorite());
 	}
 
@@ -310,17 +291,16 @@ public class MainScreenTest {
 		RecyclerView list = StartTest.allList(activity);
 		pickState(activity, "New York");
 		assertEquals("New York", activity.getSupportActionBar().getSubtitle());
-		assertEquals(1, list.getAdapter().getItemCount());
+		StartTest.await(() -> list.getAdapter().getItemCount() == 1);
 		assertEquals("New York Post", StartTest.rowName(list, 0));
 
 		pickState(activity, "Top newspapers");
-		assertEquals(3, list.getAdapter().getItemCount());
+		StartTest.await(() -> list.getAdapter().getItemCount() == 3);
 		assertEquals("The New York Times", StartTest.rowName(list, 0));
 
 		// the state filter is for the US alone
 		PreferenceHandler.saveCountryCode(null, "SE", activity);
 		pickState(activity, "New York");
-		assertEquals(3, list.getAdapter().getItemCount());
-		assertEquals("Aftonbladet", StartTest.rowName(list, 0));
+		StartTest.await(() -> list.getAdapter().getItemCount() == 3 && StartTest.rowName(list, 0).equals("Aftonbladet"));
 	}
 }

@@ -90,7 +90,7 @@ public class SettingsTest {
 	@Test
 	public void flagsAndTabCountsFollowTheirSettings() {
 		NewspaperActivity main = StartTest.start();
-		ImageView flag = (ImageView) StartTest.allList(main).getChildAt(0).findViewById(R.id.flag);
+		ImageView flag = (ImageView) StartTest.row(StartTest.allList(main), 0).findViewById(R.id.flag);
 		assertNotNull(flag.getDrawable());
 		assertEquals("ALL (7)", ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(0).getText().toString());
 
@@ -101,8 +101,7 @@ public class SettingsTest {
 		returnFromSettings(main);
 		idle();
 
-		flag = (ImageView) StartTest.allList(main).getChildAt(0).findViewById(R.id.flag);
-		assertNull(flag.getDrawable());
+		StartTest.await(() -> ((ImageView) StartTest.row(StartTest.allList(main), 0).findViewById(R.id.flag)).getDrawable() == null);
 		main.updateTabTitle();
 		assertEquals("ALL", ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(0).getText().toString());
 	}

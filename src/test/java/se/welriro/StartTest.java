@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -14,12 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import se.welriro.handler.PreferenceHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,10 +39,27 @@ public class StartTest {
 	}
 
 	static NewspaperActivity start() {
-		NewspaperActivity activity = Robolectric.buildActivity(NewspaperActivity.class).setup().visible().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		final NewspaperActivity activity = Robolectric.buildActivity(NewspaperActivity.class).setup().visible().get();
+		await(() -> allList(activity).getChildCount() > 0);
 		return activity;
 	}
+
+	// lists load and filter on threads of their own
+	static void await(final BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condition not met");
+	}
+
 
 	static RecyclerView allList(final NewspaperActivity activity) {
 		for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -50,10 +70,15 @@ public class StartTest {
 		return null;
 	}
 
+	static View row(final RecyclerView list, final int position) {
+		await(() -> list.findViewHolderForAdapterPosition(position) != null);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
 	static String rowName(final RecyclerView list, final int position) {
-		RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-		return ((TextView) holder.itemView.findViewById(R.id.title_one_row)).getText().toString()
-				+ ((TextView) holder.itemView.findViewById(R.id.title_two_rows)).getText();
+		View row = row(list, position);
+		return ((TextView) row.findViewById(R.id.title_one_row)).getText().toString()
+				+ ((TextView) row.findViewById(R.id.title_two_rows)).getText();
 	}
 
 	@Test
