@@ -27,8 +27,6 @@ import se.welriro.database.MyContentProvider;
 import se.welriro.handler.PreferenceHandler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

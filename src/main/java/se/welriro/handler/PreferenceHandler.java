@@ -17,7 +17,7 @@ public class PreferenceHandler {
 	private static final String KEY_REFRESH = "refresh";
 	private static final String KEY_SERVER_URL = "server_url";
 
-	private static SharedPreferences prefs(final SharedPreferences sharedPreferences, final Context context) {
+	public static SharedPreferences prefs(final SharedPreferences sharedPreferences, final Context context) {
 		return sharedPreferences != null ? sharedPreferences : PreferenceManager.getDefaultSharedPreferences(context);
 	}
 

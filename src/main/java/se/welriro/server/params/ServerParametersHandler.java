@@ -2,7 +2,8 @@ package se.welriro.server.params;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
+
+import se.welriro.handler.PreferenceHandler;
 
 /**
  * Keeps the server's parameters and the interstitial state, and decides when an interstitial is due.
@@ -15,10 +16,6 @@ public class ServerParametersHandler {
 	private static final String KEY_INTERSTITIAL_WAIT_COUNT = "interstitialWaitCount";
 	private static final String KEY_INTERSTITIAL_SHOWED_DATE = "interstitialShowedDate";
 
-	private static SharedPreferences prefs(final SharedPreferences sharedPreferences, final Context context) {
-		return sharedPreferences != null ? sharedPreferences : PreferenceManager.getDefaultSharedPreferences(context);
-	}
-
 	/**
 	 * @param enabled whether interstitials are shown at all
 	 * @param views   the newspaper views between two interstitials
@@ -26,7 +23,7 @@ public class ServerParametersHandler {
 	 */
 	public static void setParameters(final SharedPreferences sharedPreferences, final boolean enabled, final int views,
 			final int minutes, final Context context) {
-		prefs(sharedPreferences, context).edit()
+		PreferenceHandler.prefs(sharedPreferences, context).edit()
 				.putBoolean(KEY_INTERSTITIAL_ENABLED, enabled)
 				.putInt(KEY_INTERSTITIAL_VIEWS, views)
 				.putInt(KEY_INTERSTITIAL_MINUTES, minutes)
@@ -34,11 +31,11 @@ public class ServerParametersHandler {
 	}
 
 	public static void setInterstitialWaitCount(final SharedPreferences sharedPreferences, final int count, final Context context) {
-		prefs(sharedPreferences, context).edit().putInt(KEY_INTERSTITIAL_WAIT_COUNT, count).apply();
+		PreferenceHandler.prefs(sharedPreferences, context).edit().putInt(KEY_INTERSTITIAL_WAIT_COUNT, count).apply();
 	}
 
 	public static void setInterstitialAdShowedDate(final SharedPreferences sharedPreferences, final long date, final Context context) {
-		prefs(sharedPreferences, context).edit().putLong(KEY_INTERSTITIAL_SHOWED_DATE, date).apply();
+		PreferenceHandler.prefs(sharedPreferences, context).edit().putLong(KEY_INTERSTITIAL_SHOWED_DATE, date).apply();
 	}
 
 	/**
@@ -46,7 +43,7 @@ public class ServerParametersHandler {
 	 * enough views have passed since the last one, and the least time between two has passed.
 	 */
 	public static boolean showInterstitial(final Context context) {
-		SharedPreferences sharedPreferences = prefs(null, context);
+		SharedPreferences sharedPreferences = PreferenceHandler.prefs(null, context);
 		if (!sharedPreferences.getBoolean(KEY_INTERSTITIAL_ENABLED, false)) {
 			return false;
 		}
