@@ -919,6 +919,7 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
         if (!((NewspaperApplication) getApplication()).isPaidVersion()) {
             RelativeLayout rl = (RelativeLayout) mAdView.getParent();
             ViewGroup.LayoutParams params = mAdView.getLayoutParams();
+            mAdView.c();
             rl.removeView(mAdView);
             // remove the old adview and create a new one
             mAdView = new AdView(this);

@@ -105,14 +105,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.execSQL(DatabaseHelper.CREATE_TABLE_NEWSPAPER);
 					initDB(db, "db_init_newspaper.txt");
 				}
-				db.execSQL("ALTER TABLE newspaper ADD mobilizer TEXT AFTER url_non_mobile");
+				// a newspaper table made anew from version 1 has the mobilizer and state already
+				if (oldVersion > 1) {
+					db.execSQL("ALTER TABLE newspaper ADD mobilizer TEXT AFTER url_non_mobile");
+				}
 				db.execSQL("ALTER TABLE newspaper_favorite"
 						+ " ADD mobilizer TEXT AFTER url_non_mobile");
 			}
 
 			if (oldVersion < 5) {
-				db.execSQL("ALTER TABLE newspaper"
-						+ " ADD state TEXT AFTER country");
+				if (oldVersion > 1) {
+					db.execSQL("ALTER TABLE newspaper"
+							+ " ADD state TEXT AFTER country");
+				}
 				db.execSQL("ALTER TABLE newspaper_favorite"
 						+ " ADD state TEXT AFTER country");
 			}
@@ -134,7 +139,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 
 			if (oldVersion < 3) {
-				db.execSQL("ALTER TABLE newspaper ADD mobilizer TEXT AFTER url_non_mobile");
+				// a newspaper table made anew from version 1 has the mobilizer, country and state already
+				if (oldVersion > 1) {
+					db.execSQL("ALTER TABLE newspaper ADD mobilizer TEXT AFTER url_non_mobile");
+				}
 				db.execSQL("ALTER TABLE newspaper_favorite"
 						+ " ADD mobilizer TEXT AFTER url_non_mobile");
 			}
@@ -144,12 +152,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 
 			if (oldVersion < 7) {
-				db.execSQL("ALTER TABLE newspaper"
-						+ " ADD country TEXT AFTER _id");
+				if (oldVersion > 1) {
+					db.execSQL("ALTER TABLE newspaper"
+							+ " ADD country TEXT AFTER _id");
+				}
 				db.execSQL("ALTER TABLE newspaper_favorite"
 						+ " ADD country TEXT AFTER _id");
-				db.execSQL("ALTER TABLE newspaper"
-						+ " ADD state TEXT AFTER country");
+				if (oldVersion > 1) {
+					db.execSQL("ALTER TABLE newspaper"
+							+ " ADD state TEXT AFTER country");
+				}
 				db.execSQL("ALTER TABLE newspaper_favorite"
 						+ " ADD state TEXT AFTER country");
 				db.execSQL("UPDATE newspaper"

@@ -178,7 +178,7 @@ public class MyContentProvider extends ContentProvider {
 		}
 		long id = db.insert(table, null, values);
 		getContext().getContentResolver().notifyChange(uri, null);
-		return Uri.parse(CONTENT_URI + "/" + id);
+		return Uri.parse("content://" + AUTHORITY + "/" + uri.getPathSegments().get(0) + "/" + id);
 	}
 
 	@Override

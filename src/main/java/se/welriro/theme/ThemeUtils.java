@@ -140,6 +140,7 @@ public class ThemeUtils {
         // Reaches the action bar's internal context view through reflection; failures are ignored
         try {
             Field f = action.getClass().getDeclaredField("mContextView");
+            f.setAccessible(true);
             View contextView = (View) f.get(action);
             contextView.setBackgroundResource(primaryColor);
         } catch (Exception e) {

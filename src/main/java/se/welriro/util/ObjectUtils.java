@@ -16,9 +16,9 @@ public class ObjectUtils {
             ois = new ObjectInputStream(bais);
             object = ois.readObject();
         }catch(ClassNotFoundException e){
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }catch(IOException i){
-            i.printStackTrace();
+            throw new IllegalArgumentException(i);
         }finally{
             try{
                 if(ois != null){
@@ -41,7 +41,7 @@ public class ObjectUtils {
             oos.flush();
             bytes = baos.toByteArray();
         }catch(IOException e){
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }finally{
             try{
                 baos.close();

@@ -2,7 +2,9 @@ package se.welriro.database;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -71,6 +73,21 @@ public class MyContentProviderTest {
 		assertEquals(1, count(favoriteRow, null));
 		assertEquals(0, mResolver.delete(favoriteRow, "name = ?", new String[] { "Other" }));
 		assertEquals(1, mResolver.delete(MyContentProvider.CONTENT_URI_FAVORITES, null, null));
+	}
+
+	@Test
+	public void aVersionOneDatabaseIsUpgradedKeepingItsFavorites() {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getDatabasePath("newspaper.db").getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("newspaper.db"), null);
+		old.execSQL("create table newspaper (_id integer primary key, country text not null, name text not null, url text not null)");
+		old.execSQL("create table newspaper_favorite (_id integer primary key, org_id integer default null, country text,"
+				+ " name text not null, url text not null, sort_id integer not null default 0)");
+		old.execSQL("insert into newspaper_favorite (country, name, url) values ('FI', 'Own', 'http://own.fi')");
+		old.setVersion(1);
+		old.close();
+		assertEquals(3, count(MyContentProvider.CONTENT_URI, "country = ?", "FI"));
+		assertEquals(1, count(MyContentProvider.CONTENT_URI_FAVORITES, "name = ? and mobilizer is null and state is null", "Own"));
 	}
 
 	@Test
