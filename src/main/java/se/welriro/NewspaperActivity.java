@@ -60,10 +60,10 @@ import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,7 +105,7 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
     private TabLayout mSlidingTabLayout;
 
     private AdView mAdView;
-    private g mInterstitial;
+    private InterstitialAd mInterstitial;
 
     private BroadcastReceiver mBroadcastReceiver;
 
@@ -211,13 +211,13 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
             mAdView.setVisibility(View.GONE);
         } else {
             mAdView.setVisibility(View.VISIBLE);
-            c_2 adRequest = new c_2.a()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .a();
-            mAdView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .build();
+            mAdView.loadAd(adRequest);
 
-            mInterstitial = new g(this);
-            mInterstitial.a(this.getString(R.string.admob_id_interstitial));
+            mInterstitial = new InterstitialAd(this);
+            mInterstitial.setAdUnitId(this.getString(R.string.admob_id_interstitial));
         }
 
         setCountryAndBrowser(null);
@@ -346,7 +346,7 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
     @Override
     protected void onDestroy() {
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.destroy();
         }
         super.onDestroy();
     }
@@ -376,7 +376,7 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
         unregisterReceiver(mBroadcastReceiver);
 
         if (mAdView != null) {
-            mAdView.b();
+            mAdView.pause();
         }
 
         mSwipeLayout.setRefreshing(false);
@@ -420,7 +420,7 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
         super.onResume();
 
         if (mAdView != null) {
-            mAdView.a();
+            mAdView.resume();
         }
         IntentFilter filter = new IntentFilter(ResponseReceiver.ACTION_RESP);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -779,8 +779,8 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
     }
 
     public void displayInterstitial() {
-        if (mInterstitial != null && mInterstitial.a()) {
-            mInterstitial.b();
+        if (mInterstitial != null && mInterstitial.isLoaded()) {
+            mInterstitial.show();
             ServerParametersHandler.setInterstitialAdShowedDate(null, System.currentTimeMillis(), this);
             ServerParametersHandler.setInterstitialWaitCount(null, -1, this);
         }
@@ -859,12 +859,12 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
     }
 
     public void loadInterstitial() {
-        c_2 adRequest = new c_2.a()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .a();
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .build();
 
         if (mInterstitial != null) {
-            mInterstitial.a(adRequest);
+            mInterstitial.loadAd(adRequest);
         }
     }
 
@@ -919,19 +919,19 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
         if (!((NewspaperApplication) getApplication()).isPaidVersion()) {
             RelativeLayout rl = (RelativeLayout) mAdView.getParent();
             ViewGroup.LayoutParams params = mAdView.getLayoutParams();
-            mAdView.c();
+            mAdView.destroy();
             rl.removeView(mAdView);
             // remove the old adview and create a new one
             mAdView = new AdView(this);
             mAdView.setAdUnitId(this.getString(R.string.admob_id));
-            mAdView.setAdSize(d_2.g);
+            mAdView.setAdSize(AdSize.SMART_BANNER);
             mAdView.setId(R.id.ad);
             rl.addView(mAdView, params);
 
-            c_2 adRequest = new c_2.a()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .a();
-            mAdView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .build();
+            mAdView.loadAd(adRequest);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
 	private String mAdUnitId;
-	private d_2 mAdSize;
+	private AdSize mAdSize;
 
 	public AdView(final Context context) {
 		super(context);
@@ -22,23 +22,19 @@ public class AdView extends FrameLayout {
 		mAdUnitId = adUnitId;
 	}
 
-	public void setAdSize(final d_2 adSize) {
+	public void setAdSize(final AdSize adSize) {
 		mAdSize = adSize;
 	}
 
-	// load an ad
-	public void a(final c_2 adRequest) {
+	public void loadAd(final AdRequest adRequest) {
 	}
 
-	// resume
-	public void a() {
+	public void resume() {
 	}
 
-	// pause
-	public void b() {
+	public void pause() {
 	}
 
-	// destroy
-	public void c() {
+	public void destroy() {
 	}
 }

@@ -3,31 +3,27 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class g {
+public class InterstitialAd {
 
 	private String mAdUnitId;
 	private boolean mLoaded;
 
-	public g(final Context context) {
+	public InterstitialAd(final Context context) {
 	}
 
-	// set the ad unit id
-	public void a(final String adUnitId) {
+	public void setAdUnitId(final String adUnitId) {
 		mAdUnitId = adUnitId;
 	}
 
-	// load an ad
-	public void a(final c_2 adRequest) {
+	public void loadAd(final AdRequest adRequest) {
 		mLoaded = true;
 	}
 
-	// is loaded
-	public boolean a() {
+	public boolean isLoaded() {
 		return mLoaded;
 	}
 
-	// show
-	public void b() {
+	public void show() {
 		mLoaded = false;
 	}
 }
