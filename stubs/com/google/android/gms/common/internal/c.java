@@ -1,4 +1,4 @@
-// Stand-in for the services library's precondition checks that com.google.android.gms.c.g calls.
+// Stand-in for the services library's precondition checks that com.google.android.gms.tasks.TaskImpl calls.
 package com.google.android.gms.common.internal;
 
 public final class c {

@@ -1,4 +1,4 @@
-package com.google.android.gms.c;
+package com.google.android.gms.tasks;
 
 import org.junit.Test;
 
@@ -37,62 +37,62 @@ public class TaskTest {
 
 	@Test
 	public void aResultReachesEachListenerOnItsExecutorAndASecondIsRefused() {
-		c<String> source = new c<>();
+		TaskCompletionSource<String> source = new TaskCompletionSource<>();
 		final List<String> heard = new ArrayList<>();
 		QueuedExecutor executor = new QueuedExecutor();
-		source.a().a(executor, new a<String>() {
+		source.getTask().addOnCompleteListener(executor, new OnCompleteListener<String>() {
 			@Override
-			public void a(final b<String> task) {
-				heard.add("first " + task.a());
+			public void onComplete(final Task<String> task) {
+				heard.add("first " + task.isSuccessful());
 			}
 		});
 
-		source.a("done");
+		source.setResult("done");
 		assertTrue(heard.isEmpty());
 		executor.runAll();
 		assertEquals(1, heard.size());
 
 		// a listener added after the result still hears it
-		source.a().a(executor, new a<String>() {
+		source.getTask().addOnCompleteListener(executor, new OnCompleteListener<String>() {
 			@Override
-			public void a(final b<String> task) {
-				heard.add("second " + task.a());
+			public void onComplete(final Task<String> task) {
+				heard.add("second " + task.isSuccessful());
 			}
 		});
 		executor.runAll();
 		assertEquals("[first true, second true]", heard.toString());
-		assertNull(source.a().b());
+		assertNull(source.getTask().getException());
 
 		try {
-			source.a("again");
+			source.setResult("again");
 			fail();
 		} catch (IllegalStateException expected) {
 		}
-		assertFalse(source.b(new Exception("late")));
+		assertFalse(source.trySetException(new Exception("late")));
 	}
 
 	@Test
 	public void anErrorReachesTheListener() {
-		c<String> source = new c<>();
+		TaskCompletionSource<String> source = new TaskCompletionSource<>();
 		final List<Exception> heard = new ArrayList<>();
-		source.a().a(new QueuedExecutor() {
+		source.getTask().addOnCompleteListener(new QueuedExecutor() {
 			@Override
 			public void execute(final Runnable command) {
 				command.run();
 			}
-		}, new a<String>() {
+		}, new OnCompleteListener<String>() {
 			@Override
-			public void a(final b<String> task) {
-				assertFalse(task.a());
-				heard.add(task.b());
+			public void onComplete(final Task<String> task) {
+				assertFalse(task.isSuccessful());
+				heard.add(task.getException());
 			}
 		});
 		Exception error = new Exception("failed");
-		assertTrue(source.b(error));
+		assertTrue(source.trySetException(error));
 		assertEquals(1, heard.size());
 		assertSame(error, heard.get(0));
 		try {
-			source.a((Exception) null);
+			source.setException(null);
 			fail();
 		} catch (NullPointerException expected) {
 		}
