@@ -3,6 +3,8 @@ package com.google.android.gms.tasks;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.concurrent.Executor;
 
 final class TaskImpl<TResult> extends Task<TResult> {
@@ -13,7 +15,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
 	private Exception mException;
 
 	private void checkNotComplete() {
-		com.google.android.gms.common.internal.c.a(
+		Preconditions.checkState(
 				!mComplete,
 				"Task is already complete");
 	}
@@ -37,7 +39,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
 	}
 
 	public void setException(@NonNull Exception e) {
-		com.google.android.gms.common.internal.c.a(e, "Exception must not be null");
+		Preconditions.checkNotNull(e, "Exception must not be null");
 		synchronized (mLock) {
 			checkNotComplete();
 			mComplete = true;
@@ -71,7 +73,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
 	}
 
 	public boolean trySetException(@NonNull Exception e) {
-		com.google.android.gms.common.internal.c.a(e, "Exception must not be null");
+		Preconditions.checkNotNull(e, "Exception must not be null");
 		synchronized (mLock) {
 			if (mComplete) {
 				return false;
