@@ -1057,9 +1057,7 @@ public class NewspaperActivity extends AppCompatActivity implements SharedPrefer
             fabMenuList.removeMenuButton(fabListState);
         }
 
-        boolean hide = false;
-
-        fabMenuList.hideMenuButton(hide);
+        fabMenuList.hideMenuButton(false);
 
         if (((NewspaperApplication) getApplication()).isWorldNewspaperVersion()) {
             Handler handler = new Handler();

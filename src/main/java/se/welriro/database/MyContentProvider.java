@@ -53,8 +53,7 @@ public class MyContentProvider extends ContentProvider {
 			ClassLoader classLoader = MyContentProvider.class.getClassLoader();
 			Class<?> aClass = classLoader.loadClass("com.obvovia.newspaper.MyContentProviderAuthority");
 			Field field = aClass.getDeclaredField("AUTHORITY");
-			Object obj = null;
-			authority = field.get(obj).toString();
+			authority = field.get(null).toString();
 		} catch (ClassNotFoundException exception) {
 		} catch (NoSuchFieldException exception) {
 		} catch (IllegalArgumentException exception) {

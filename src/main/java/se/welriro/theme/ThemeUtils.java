@@ -120,7 +120,7 @@ public class ThemeUtils {
             primaryColorDark = R.color.primaryColorDark;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, primaryColorDark));
         }
 
