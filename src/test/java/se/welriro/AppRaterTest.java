@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: the rate-app prompt after 10 launches and 15 days.
+ * The rate-app prompt after 10 launches and 15 days.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterTest {

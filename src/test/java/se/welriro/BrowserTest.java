@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3, 10 and 11: a paper opens in the chosen browser; bookmarks; the mobilizer and translate actions.
+ * A paper opens in the chosen browser; bookmarks; the mobilizer and translate actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {

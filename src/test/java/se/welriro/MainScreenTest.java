@@ -42,7 +42,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2, 4, 5, 6, 7 and 8: search, long press, favourites, own papers, countries and US states.
+ * Search, long press, favourites, own papers, countries and US states.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

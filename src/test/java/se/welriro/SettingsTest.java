@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the settings screens and what each setting changes.
+ * The settings screens and what each setting changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

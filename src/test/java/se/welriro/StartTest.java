@@ -26,7 +26,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the first start takes the phone's country, or asks for one.
+ * The first start takes the phone's country, or asks for one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
- * Job 14: the four tables through their content:// URIs, by table and by row.
+ * The four tables through their content:// URIs, by table and by row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyContentProviderTest {

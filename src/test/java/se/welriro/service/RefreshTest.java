@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the refresh from the server, the sync at start, and the server parameters.
+ * The refresh from the server, the sync at start, and the server parameters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTest {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 15: a result or an error set on a task source reaches its task's listeners, on their executors.
+ * A result or an error set on a task source reaches its task's listeners, on their executors.
  */
 public class TaskTest {
 
