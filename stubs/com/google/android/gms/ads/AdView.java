@@ -7,9 +7,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-	private String mAdUnitId;
-	private AdSize mAdSize;
-
 	public AdView(final Context context) {
 		super(context);
 	}
@@ -19,11 +16,9 @@ public class AdView extends FrameLayout {
 	}
 
 	public void setAdUnitId(final String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void setAdSize(final AdSize adSize) {
-		mAdSize = adSize;
 	}
 
 	public void loadAd(final AdRequest adRequest) {

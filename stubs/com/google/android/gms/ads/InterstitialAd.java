@@ -5,14 +5,12 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-	private String mAdUnitId;
 	private boolean mLoaded;
 
 	public InterstitialAd(final Context context) {
 	}
 
 	public void setAdUnitId(final String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void loadAd(final AdRequest adRequest) {
